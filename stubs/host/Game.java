@@ -1,6 +1,7 @@
 // Stand-in for the Minecraft client's run loop, started by host.Loader: the client (class_310) on the
 // run directory, CLIENT_STARTED once, then 20 ticks a second, each firing END_CLIENT_TICK and drawing
-// a frame. Between two ticks it carries out one command read from standard input (see README).
+// a frame: the HUD callback, then the open screen. Between two ticks it carries out one command read
+// from standard input (see README).
 package host;
 
 import java.io.BufferedReader;
@@ -57,6 +58,10 @@ public final class Game {
 			ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
 			frame = new class_332();
 			HudRenderCallback.EVENT.invoker().onHudRender(frame, 0.0F);
+			if (client.field_1755 != null) {
+				// The cursor in GUI pixels, at scale 2.
+				client.field_1755.method_47413(frame, (int) client.field_1729.method_1603() / 2, (int) client.field_1729.method_1604() / 2, 0.0F);
+			}
 
 			if (waitTicks > 0) {
 				waitTicks--;

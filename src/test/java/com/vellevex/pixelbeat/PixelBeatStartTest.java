@@ -201,6 +201,20 @@ class PixelBeatStartTest {
 	}
 
 	@Test
+	void hudIsDrawnOnceOverAnOpenScreenAndTakesClicks() throws Exception {
+		Host.wav(music("a.wav"), 5);
+		Host.wav(music("b.wav"), 5);
+		try (Host host = new Host(dir)) {
+			host.send("join", "wait 1", "screen", NEXT, "wait 0.5");
+			List<String> overScreen = host.frame();
+			assertEquals(1, overScreen.stream().filter(line -> line.endsWith(" Playing · List")).count(), overScreen.toString());
+			assertEquals("#FFFFFFFF b", at(overScreen, 8, 33));
+			host.send("close");
+			assertEquals(1, host.frame().stream().filter(line -> line.endsWith(" Playing · List")).count());
+		}
+	}
+
+	@Test
 	void clickAwayFromTheHudReachesTheGame() throws Exception {
 		Host.wav(music("a.wav"), 5);
 		try (Host host = new Host(dir)) {
