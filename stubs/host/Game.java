@@ -54,7 +54,8 @@ public final class Game {
 
 		class_332 frame = new class_332();
 		long waitTicks = 0;
-		for (long next = System.nanoTime(); ; next += TICK_NANOS) {
+		while (true) {
+			long tickStart = System.nanoTime();
 			ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
 			frame = new class_332();
 			HudRenderCallback.EVENT.invoker().onHudRender(frame, 0.0F);
@@ -79,7 +80,8 @@ public final class Game {
 					}
 				}
 			}
-			Thread.sleep(Math.max(0L, (next + TICK_NANOS - System.nanoTime()) / 1_000_000L));
+			// A tick that ran late is not made up for: game time stands still while the thread is busy.
+			Thread.sleep(Math.max(0L, TICK_NANOS - (System.nanoTime() - tickStart)) / 1_000_000L);
 		}
 		System.exit(0);
 	}

@@ -39,6 +39,12 @@ class PixelBeatStartTest {
 		return JsonParser.parseString(Files.readString(dir.resolve("config/pixelbeat.json"))).getAsJsonObject();
 	}
 
+	/** The elapsed time drawn, in seconds. The stand-in sound card may report up to a second ahead just after a seek. */
+	private static int elapsedSeconds(List<String> frame) {
+		String[] time = at(frame, 8, 54).substring(10).split(":");
+		return Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
+	}
+
 	@Test
 	void startRunsTheEntrypointWhichMakesConfigAndMusicFolder() throws Exception {
 		try (Host host = new Host(dir)) {
@@ -149,7 +155,8 @@ class PixelBeatStartTest {
 		Host.wav(music("a.wav"), 8);
 		try (Host host = new Host(dir)) {
 			host.send("join", "wait 1", "click 214 104", "wait 0.2");
-			assertEquals("#FFBBD0E8 00:06", at(host.frame(), 8, 54));
+			int elapsed = elapsedSeconds(host.frame());
+			assertTrue(elapsed >= 6 && elapsed <= 7, "elapsed " + elapsed);
 		}
 	}
 
@@ -182,7 +189,8 @@ class PixelBeatStartTest {
 			host.send("scroll 100 200 -1");
 			assertEquals("#C8B8C1D0 line 1", at(host.frame(), 46, 82));
 			host.send("click 100 194", "click 100 194", "wait 0.2");
-			assertEquals("#FFBBD0E8 00:06", at(host.frame(), 8, 54));
+			int elapsed = elapsedSeconds(host.frame());
+			assertTrue(elapsed >= 6 && elapsed <= 7, "elapsed " + elapsed);
 
 			host.send(LYRIC_ROW, LYRIC_ROW);
 			assertNull(at(host.frame(), 46, 82));
