@@ -151,6 +151,25 @@ class PixelBeatStartTest {
 	}
 
 	@Test
+	void mp3OggAndFlacTracksPlay() throws Exception {
+		Files.createDirectories(dir.resolve("pixelbeat_music"));
+		for (String track : List.of("a.mp3", "b.ogg", "c.flac")) {
+			Files.copy(Path.of("src/test/resources/tracks", track), music(track));
+		}
+		try (Host host = new Host(dir)) {
+			host.send("join");
+			for (String title : List.of("a", "b", "c")) {
+				host.send("wait 2.5");
+				List<String> frame = host.frame();
+				assertEquals("#FFFFFFFF " + title, at(frame, 8, 33));
+				assertEquals("#FFBBD0E8 00:03", at(frame, 116, 54));
+				assertTrue(elapsedSeconds(frame) >= 1, frame.toString());
+				host.send(NEXT);
+			}
+		}
+	}
+
+	@Test
 	void clickOnTheProgressBarSeeks() throws Exception {
 		Host.wav(music("a.wav"), 8);
 		try (Host host = new Host(dir)) {
