@@ -52,12 +52,11 @@ public final class Game {
 		input.setDaemon(true);
 		input.start();
 
-		class_332 frame = new class_332();
 		long waitTicks = 0;
 		while (true) {
 			long tickStart = System.nanoTime();
 			ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
-			frame = new class_332();
+			class_332 frame = new class_332();
 			HudRenderCallback.EVENT.invoker().onHudRender(frame, 0.0F);
 			if (client.field_1755 != null) {
 				// The cursor in GUI pixels, at scale 2.

@@ -99,6 +99,20 @@ class PixelBeatStartTest {
 	}
 
 	@Test
+	void singleModeRepeatsTheTrackAtItsEnd() throws Exception {
+		Files.createDirectories(dir.resolve("config"));
+		Files.writeString(dir.resolve("config/pixelbeat.json"), "{\"playMode\": \"SINGLE_LOOP\"}");
+		Host.wav(music("a.wav"), 1);
+		Host.wav(music("b.wav"), 6);
+		try (Host host = new Host(dir)) {
+			host.send("join", "wait 4");
+			List<String> frame = host.frame();
+			assertEquals("#FFA8D8FF Playing · Single", at(frame, 8, 24));
+			assertEquals("#FFFFFFFF a", at(frame, 8, 33));
+		}
+	}
+
+	@Test
 	void hudShowsStatusScrollingTitleTimesAndButtonsInTheThemeColours() throws Exception {
 		Files.createDirectories(dir.resolve("config"));
 		Files.writeString(dir.resolve("config/pixelbeat.json"), "{\"hud\": {\"theme\": {\"titleTextColor\": \"#FF112233\", \"timeTextColor\": \"#445566\"}}}");
