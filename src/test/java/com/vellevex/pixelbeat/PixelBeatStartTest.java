@@ -35,6 +35,11 @@ class PixelBeatStartTest {
 		return dir.resolve("pixelbeat_music").resolve(name);
 	}
 
+	private void writeConfig(String json) throws Exception {
+		Files.createDirectories(dir.resolve("config"));
+		Files.writeString(dir.resolve("config/pixelbeat.json"), json);
+	}
+
 	private JsonObject savedConfig() throws Exception {
 		return JsonParser.parseString(Files.readString(dir.resolve("config/pixelbeat.json"))).getAsJsonObject();
 	}
@@ -70,8 +75,7 @@ class PixelBeatStartTest {
 
 	@Test
 	void rescanPicksUpAFileAddedWhileRunning() throws Exception {
-		Files.createDirectories(dir.resolve("config"));
-		Files.writeString(dir.resolve("config/pixelbeat.json"), "{\"rescanIntervalSeconds\": 1}");
+		writeConfig("{\"rescanIntervalSeconds\": 1}");
 		Host.wav(music("b.wav"), 5);
 		try (Host host = new Host(dir)) {
 			host.send("join", "wait 1");
@@ -100,8 +104,7 @@ class PixelBeatStartTest {
 
 	@Test
 	void singleModeRepeatsTheTrackAtItsEnd() throws Exception {
-		Files.createDirectories(dir.resolve("config"));
-		Files.writeString(dir.resolve("config/pixelbeat.json"), "{\"playMode\": \"SINGLE_LOOP\"}");
+		writeConfig("{\"playMode\": \"SINGLE_LOOP\"}");
 		Host.wav(music("a.wav"), 1);
 		Host.wav(music("b.wav"), 6);
 		try (Host host = new Host(dir)) {
@@ -114,8 +117,7 @@ class PixelBeatStartTest {
 
 	@Test
 	void hudShowsStatusScrollingTitleTimesAndButtonsInTheThemeColours() throws Exception {
-		Files.createDirectories(dir.resolve("config"));
-		Files.writeString(dir.resolve("config/pixelbeat.json"), "{\"hud\": {\"theme\": {\"titleTextColor\": \"#FF112233\", \"timeTextColor\": \"#445566\"}}}");
+		writeConfig("{\"hud\": {\"theme\": {\"titleTextColor\": \"#FF112233\", \"timeTextColor\": \"#445566\"}}}");
 		String title = "a title far too long for its row";
 		Host.wav(music(title + ".wav"), 3);
 		try (Host host = new Host(dir)) {
