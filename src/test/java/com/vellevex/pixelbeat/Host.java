@@ -32,7 +32,16 @@ final class Host implements AutoCloseable {
 	final List<String> game = new ArrayList<>();
 
 	Host(Path runDirectory) throws IOException {
-		process = new ProcessBuilder("bash", "stubs/run", runDirectory.toString())
+		this(runDirectory, false);
+	}
+
+	/** As a player, a root test run starts the game without root's right to read any file. */
+	Host(Path runDirectory, boolean asPlayer) throws IOException {
+		List<String> command = new ArrayList<>(List.of("bash", "stubs/run", runDirectory.toString()));
+		if (asPlayer && "root".equals(System.getProperty("user.name"))) {
+			command.addAll(0, List.of("setpriv", "--inh-caps=-all", "--bounding-set=-dac_override,-dac_read_search"));
+		}
+		process = new ProcessBuilder(command)
 			.redirectError(ProcessBuilder.Redirect.INHERIT)
 			.start();
 		commands = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);

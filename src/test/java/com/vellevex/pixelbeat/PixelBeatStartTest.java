@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -77,12 +78,21 @@ class PixelBeatStartTest {
 	void rescanPicksUpAFileAddedWhileRunning() throws Exception {
 		writeConfig("{\"rescanIntervalSeconds\": 1}");
 		Host.wav(music("b.wav"), 5);
-		try (Host host = new Host(dir)) {
+		try (Host host = new Host(dir, true)) {
 			host.send("join", "wait 1");
 			assertEquals("#FFFFFFFF b", at(host.frame(), 8, 33));
 			Host.wav(music("sub/A.wav"), 5);
-			host.send("wait 1.5", NEXT, "wait 0.2");
+			Host.wav(music("a.wav"), 5);
+			host.send("wait 1.5");
+			assertEquals("#FFFFFFFF b", at(host.frame(), 8, 33));
+			host.send(NEXT, "wait 0.2");
 			assertEquals("#FFFFFFFF A", at(host.frame(), 8, 33));
+
+			// A folder that cannot be read makes the walk fail: no tracks, and the game runs on.
+			Path locked = Files.createDirectories(music("locked"));
+			Files.setPosixFilePermissions(locked, Set.of());
+			host.send("wait 1.5");
+			assertEquals(List.of(), host.frame());
 		}
 	}
 
@@ -172,6 +182,7 @@ class PixelBeatStartTest {
 		for (String track : List.of("a.mp3", "b.ogg", "c.flac")) {
 			Files.copy(Path.of("src/test/resources/tracks", track), music(track));
 		}
+		Files.copy(Path.of("src/test/resources/tracks/d.flac"), music("d.flac"));
 		try (Host host = new Host(dir)) {
 			host.send("join");
 			for (String title : List.of("a", "b", "c")) {
@@ -182,6 +193,10 @@ class PixelBeatStartTest {
 				assertTrue(elapsedSeconds(frame) >= 1, frame.toString());
 				host.send(NEXT);
 			}
+			// d.flac is 24-bit, which has no conversion to the clip's 16 bits: its load fails, and
+			// does not stay Loading.
+			host.send("wait 1");
+			assertEquals("#FFA8D8FF Playing · List", at(host.frame(), 8, 24));
 		}
 	}
 

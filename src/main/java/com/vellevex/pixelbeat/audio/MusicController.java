@@ -3,6 +3,7 @@ package com.vellevex.pixelbeat.audio;
 import com.vellevex.pixelbeat.config.PixelBeatConfig;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
@@ -116,10 +117,20 @@ public final class MusicController {
 
 			updateVolume(client);
 
-			// A periodic rescan picks up added or removed files. The index is clamped because the
-			// list may have shrunk.
+			// A periodic rescan picks up added or removed files. The playing file is found at its
+			// new index, and the index is clamped because the list may have shrunk.
 			if (System.currentTimeMillis() >= nextRescanAtMillis) {
+				Path currentTrackPath = currentIndex >= 0 && currentIndex < tracks.size() ? tracks.get(currentIndex).audioPath() : null;
 				reloadTracks();
+				for (int i = 0; i < tracks.size(); i++) {
+					if (i != currentIndex && tracks.get(i).audioPath().equals(currentTrackPath)) {
+						// A load in flight discards a clip whose index has moved, so it is asked for again.
+						if (loadingClip) {
+							requestPlayIndex(i);
+						}
+						currentIndex = i;
+					}
+				}
 				if (tracks.isEmpty()) {
 					cancelLoading();
 					stopCurrent();
@@ -364,7 +375,7 @@ public final class MusicController {
 				.filter(path -> isSupported(path.getFileName().toString()))
 				.sorted(Comparator.comparing(path -> musicDirectory.relativize(path).toString().toLowerCase()))
 				.forEach(path -> discovered.add(new TrackInfo(path, findLyricFile(path), buildDisplayName(path))));
-		} catch (IOException ignored) {
+		} catch (IOException | UncheckedIOException ignored) {
 			discovered.clear();
 		}
 
@@ -449,7 +460,7 @@ public final class MusicController {
 						clip.start();
 					}
 				}
-			} catch (IOException | UnsupportedAudioFileException | LineUnavailableException ignored) {
+			} catch (IOException | UnsupportedAudioFileException | LineUnavailableException | RuntimeException ignored) {
 				if (loadedClip != null) {
 					loadedClip.close();
 				}

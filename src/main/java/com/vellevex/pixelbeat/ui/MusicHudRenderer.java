@@ -298,8 +298,8 @@ public final class MusicHudRenderer {
 
         // The highlight width grows with line progress while the text scrolls left by the same
         // progress. Example: text 300, row 200, progress 0.5 gives a scroll offset of 50 and a
-        // highlight of round(250 * 0.5) = 125 pixels from the row's left edge.
-        int highlightWidth = Math.round(Math.min(textWidth, width + scrollOffset) * lyricProgress(lines, currentIndex, now));
+        // highlight of round(200 * 0.5) = 100 pixels from the row's left edge, where text pixel 150 is.
+        int highlightWidth = Math.round(Math.min(textWidth, width) * lyricProgress(lines, currentIndex, now));
         if (highlightWidth > 0) {
             // This narrower draw is nested inside the outer one. Each method_44379 call is matched
             // by one method_44380, inner pair first.
