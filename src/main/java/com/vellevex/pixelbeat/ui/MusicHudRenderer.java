@@ -85,7 +85,7 @@ public final class MusicHudRenderer {
             return;
         }
 
-        class_327 text = client.field_1772;
+        class_327 textRenderer = client.field_1772;
         boolean shadow = hud.textShadow;
         int hudBackground = color(hud.theme.hudBackgroundColor, 0);
         // The top byte is alpha in the 0xAARRGGBB values used here. The fallback 0 means no
@@ -95,19 +95,19 @@ public final class MusicHudRenderer {
         }
 
         if (hud.showStatusText) {
-            context.method_51433(text, musicController.getStatusText(), hud.x, hud.y, color(hud.theme.statusTextColor, 0xFFA8D8FF), shadow);
+            context.method_51433(textRenderer, musicController.getStatusText(), hud.x, hud.y, color(hud.theme.statusTextColor, 0xFFA8D8FF), shadow);
         }
 
-        drawScrollingTitle(context, text, musicController.getTrackName(), shadow);
+        drawScrollingTitle(context, textRenderer, musicController.getTrackName(), shadow);
 
         if (hud.showLyrics) {
-            drawLyrics(context, text, shadow);
+            drawLyrics(context, textRenderer, shadow);
             if (expandedLyricsVisible) {
-                drawExpandedLyrics(context, text, shadow);
+                drawExpandedLyrics(context, textRenderer, shadow);
             }
         }
 
-        drawProgress(context, text, shadow);
+        drawProgress(context, textRenderer, shadow);
         drawButtons(context, shadow);
     }
 
@@ -236,22 +236,22 @@ public final class MusicHudRenderer {
         return true;
     }
 
-    private void drawScrollingTitle(class_332 context, class_327 text, String title, boolean shadow) {
+    private void drawScrollingTitle(class_332 context, class_327 textRenderer, String title, boolean shadow) {
         int clipX = hud.x;
         int clipY = getTitleRowY();
         int clipWidth = getTitleRowWidth();
         int color = color(hud.theme.titleTextColor, 0xFFFFFFFF);
         context.method_44379(clipX, clipY, clipX + clipWidth, clipY + 11);
-        int titleWidth = text.method_1727(title);
+        int titleWidth = textRenderer.method_1727(title);
         int x = clipX - Math.round(titleScroll);
-        context.method_51433(text, title, x, clipY, color, shadow);
+        context.method_51433(textRenderer, title, x, clipY, color, shadow);
         if (titleWidth > clipWidth - 4) {
-            context.method_51433(text, title, x + titleWidth + TITLE_SCROLL_GAP, clipY, color, shadow);
+            context.method_51433(textRenderer, title, x + titleWidth + TITLE_SCROLL_GAP, clipY, color, shadow);
         }
         context.method_44380();
     }
 
-    private void drawProgress(class_332 context, class_327 text, boolean shadow) {
+    private void drawProgress(class_332 context, class_327 textRenderer, boolean shadow) {
         int x = hud.x;
         int y = getProgressRowY();
         int width = getProgressWidth();
@@ -268,12 +268,12 @@ public final class MusicHudRenderer {
 
         if (hud.showTimeLabels) {
             int timeColor = color(hud.theme.timeTextColor, 0xBBD0E8);
-            context.method_51433(text, formatTime(current), hud.x, getTimeRowY(), timeColor, shadow);
-            context.method_51433(text, formatTime(total), getTotalTimeX(), getTimeRowY(), timeColor, shadow);
+            context.method_51433(textRenderer, formatTime(current), hud.x, getTimeRowY(), timeColor, shadow);
+            context.method_51433(textRenderer, formatTime(total), getTotalTimeX(), getTimeRowY(), timeColor, shadow);
         }
     }
 
-    private void drawLyrics(class_332 context, class_327 text, boolean shadow) {
+    private void drawLyrics(class_332 context, class_327 textRenderer, boolean shadow) {
         Lyrics lyrics = musicController.getCurrentLyrics();
         List<LyricLine> lines = lyrics.lines();
         if (lines.isEmpty()) {
@@ -288,13 +288,13 @@ public final class MusicHudRenderer {
         int baseX = hud.x;
         int baseY = getLyricRowY();
         int width = getLyricRowWidth();
-        int textWidth = text.method_1727(current);
+        int textWidth = textRenderer.method_1727(current);
         int scrollOffset = lyricScrollOffset(textWidth, width, lines, currentIndex, now);
         int baseColor = color(hud.theme.lyricBaseColor, 0xA0A8B2C2);
         int highlightColor = color(hud.theme.lyricHighlightColor, 0xFFF4F7FB);
 
         context.method_44379(baseX, baseY - 1, baseX + width, baseY + LYRIC_HIGHLIGHT_HEIGHT);
-        context.method_51433(text, current, baseX - scrollOffset, baseY, baseColor, shadow);
+        context.method_51433(textRenderer, current, baseX - scrollOffset, baseY, baseColor, shadow);
 
         // The highlight width grows with line progress while the text scrolls left by the same
         // progress. Example: text 300, row 200, progress 0.5 gives a scroll offset of 50 and a
@@ -304,13 +304,13 @@ public final class MusicHudRenderer {
             // This narrower draw is nested inside the outer one. Each method_44379 call is matched
             // by one method_44380, inner pair first.
             context.method_44379(baseX, baseY - 1, baseX + highlightWidth, baseY + LYRIC_HIGHLIGHT_HEIGHT);
-            context.method_51433(text, current, baseX - scrollOffset, baseY, highlightColor, shadow);
+            context.method_51433(textRenderer, current, baseX - scrollOffset, baseY, highlightColor, shadow);
             context.method_44380();
         }
         context.method_44380();
     }
 
-    private void drawExpandedLyrics(class_332 context, class_327 text, boolean shadow) {
+    private void drawExpandedLyrics(class_332 context, class_327 textRenderer, boolean shadow) {
         Lyrics lyrics = musicController.getCurrentLyrics();
         List<LyricLine> lines = lyrics.lines();
         if (lines.isEmpty()) {
@@ -345,10 +345,10 @@ public final class MusicHudRenderer {
         for (int i = start; i < end; i++) {
             LyricLine line = lines.get(i);
             int lineColor = i == currentIndex ? currentColor : nearbyColor;
-            context.method_51433(text, formatTime(line.timestampMillis()), panelX + EXPANDED_PANEL_PADDING, rowY, timeColor, shadow);
+            context.method_51433(textRenderer, formatTime(line.timestampMillis()), panelX + EXPANDED_PANEL_PADDING, rowY, timeColor, shadow);
             // The text width leaves room for the padding, the time column and the scrollbar.
             // Example: a 200-pixel panel leaves 200 - 12 - 34 - 3 = 151 pixels.
-            context.method_51433(text, trim(text, line.text(), panelWidth - EXPANDED_PANEL_PADDING * 3 - EXPANDED_TIME_WIDTH - SCROLLBAR_WIDTH), panelX + EXPANDED_PANEL_PADDING + EXPANDED_TIME_WIDTH, rowY, lineColor, shadow);
+            context.method_51433(textRenderer, trim(textRenderer, line.text(), panelWidth - EXPANDED_PANEL_PADDING * 3 - EXPANDED_TIME_WIDTH - SCROLLBAR_WIDTH), panelX + EXPANDED_PANEL_PADDING + EXPANDED_TIME_WIDTH, rowY, lineColor, shadow);
             rowY += EXPANDED_ROW_HEIGHT;
         }
         drawExpandedScrollbar(context, panelX, panelY, panelWidth, panelHeight, lines.size(), visibleLines, start);
@@ -528,12 +528,12 @@ public final class MusicHudRenderer {
         return mouseX >= x && mouseX <= x + width && mouseY >= y && mouseY <= y + height;
     }
 
-    private String trim(class_327 text, String value, int maxWidth) {
-        if (text.method_1727(value) <= maxWidth) {
+    private String trim(class_327 textRenderer, String value, int maxWidth) {
+        if (textRenderer.method_1727(value) <= maxWidth) {
             return value;
         }
         // Room for "..." is subtracted first, with at least 1 pixel left for the text.
-        return text.method_27523(value, Math.max(1, maxWidth - text.method_1727("..."))) + "...";
+        return textRenderer.method_27523(value, Math.max(1, maxWidth - textRenderer.method_1727("..."))) + "...";
     }
 
     private void drawExpandedScrollbar(class_332 context, int panelX, int panelY, int panelWidth, int panelHeight, int totalLines, int visibleLines, int startIndex) {
