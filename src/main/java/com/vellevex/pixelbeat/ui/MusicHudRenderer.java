@@ -552,13 +552,13 @@ public final class MusicHudRenderer {
         context.method_25294(trackX, trackY, trackX + SCROLLBAR_WIDTH, trackY + trackHeight, trackColor);
 
         // The thumb is never shorter than 6 pixels, however long the lyrics are.
-        int thumbHeight = Math.max(6, Math.round(trackHeight * ((float) visibleLines / (float) totalLines)));
+        int thumbHeight = Math.max(6, Math.round(trackHeight * ((float) visibleLines / totalLines)));
         int maxStart = totalLines - visibleLines;
         int thumbTravel = Math.max(1, trackHeight - thumbHeight);
         // maxStart is at least 1 here, because the early return above guarantees totalLines >
         // visibleLines, so this division never divides by zero. Example: trackHeight 50, 20 lines,
         // 5 visible gives a thumb of 13, a travel of 37 and a maxStart of 15.
-        int thumbY = trackY + Math.round(((float) startIndex / (float) maxStart) * thumbTravel);
+        int thumbY = trackY + Math.round(((float) startIndex / maxStart) * thumbTravel);
         context.method_25294(trackX, thumbY, trackX + SCROLLBAR_WIDTH, thumbY + thumbHeight, thumbColor);
     }
 
