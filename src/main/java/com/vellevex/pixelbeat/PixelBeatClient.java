@@ -21,17 +21,17 @@ public final class PixelBeatClient implements ClientModInitializer {
 	private static PixelBeatConfigManager configManager;
 	private static PixelBeatConfig config;
 	private static final MusicController MUSIC_CONTROLLER = new MusicController();
-	private static MusicHudRenderer HUD_RENDERER;
+	private static MusicHudRenderer hudRenderer;
 
 	@Override
 	public void onInitializeClient() {
 		// Config and HUD are built only once the client has started, so until then config and
-		// HUD_RENDERER are null and each caller checks for that.
+		// hudRenderer are null and each caller checks for that.
 		ClientLifecycleEvents.CLIENT_STARTED.register(client -> {
 			configManager = new PixelBeatConfigManager(client.field_1697.toPath());
 			config = configManager.load();
 			MUSIC_CONTROLLER.initialize(client, config);
-			HUD_RENDERER = new MusicHudRenderer(MUSIC_CONTROLLER, config.hud, PixelBeatClient::saveConfig);
+			hudRenderer = new MusicHudRenderer(MUSIC_CONTROLLER, config.hud, PixelBeatClient::saveConfig);
 		});
 
 		ClientTickEvents.END_CLIENT_TICK.register(this::onEndTick);
@@ -39,8 +39,8 @@ public final class PixelBeatClient implements ClientModInitializer {
 			class_310 client = class_310.method_1551();
 			// Draws only while field_1755 is null. renderHudOverlay handles the opposite case, so
 			// the two paths never both draw in the same frame.
-			if (client.field_1755 == null && HUD_RENDERER != null) {
-				HUD_RENDERER.render(drawContext, tickDelta);
+			if (client.field_1755 == null && hudRenderer != null) {
+				hudRenderer.render(drawContext, tickDelta);
 			}
 		});
 	}
@@ -51,19 +51,19 @@ public final class PixelBeatClient implements ClientModInitializer {
 	 */
 	private void onEndTick(class_310 client) {
 		MUSIC_CONTROLLER.tick(client);
-		if (HUD_RENDERER != null) {
-			HUD_RENDERER.tick(client);
+		if (hudRenderer != null) {
+			hudRenderer.tick(client);
 		}
 	}
 
 	public static MusicHudRenderer getHudRenderer() {
-		return HUD_RENDERER;
+		return hudRenderer;
 	}
 
 	public static void renderHudOverlay(class_332 drawContext, float tickDelta) {
 		class_310 client = class_310.method_1551();
-		if (client.field_1755 != null && HUD_RENDERER != null) {
-			HUD_RENDERER.render(drawContext, tickDelta);
+		if (client.field_1755 != null && hudRenderer != null) {
+			hudRenderer.render(drawContext, tickDelta);
 		}
 	}
 
