@@ -84,7 +84,7 @@ public final class PixelBeatConfigManager {
         targetHud.y = sourceHud.y;
         targetHud.contentWidth = sourceHud.contentWidth > 0 ? sourceHud.contentWidth : defaults.hud.contentWidth;
         targetHud.titleRowOffsetY = sourceHud.titleRowOffsetY;
-        // Falls back to the merged contentWidth, not the default, so it must stay after line 120.
+        // Falls back to the merged contentWidth, not the default, so it must stay below the contentWidth line.
         // With contentWidth 200 and titleRowWidth 0, the row width becomes 200.
         targetHud.titleRowWidth = sourceHud.titleRowWidth > 0 ? sourceHud.titleRowWidth : targetHud.contentWidth;
         targetHud.lyricRowOffsetY = sourceHud.lyricRowOffsetY;
