@@ -123,11 +123,7 @@ public final class MusicController {
 				Path currentTrackPath = currentIndex >= 0 && currentIndex < tracks.size() ? tracks.get(currentIndex).audioPath() : null;
 				reloadTracks();
 				for (int i = 0; i < tracks.size(); i++) {
-					if (i != currentIndex && tracks.get(i).audioPath().equals(currentTrackPath)) {
-						// A load in flight discards a clip whose index has moved, so it is asked for again.
-						if (loadingClip) {
-							requestPlayIndex(i);
-						}
+					if (tracks.get(i).audioPath().equals(currentTrackPath)) {
 						currentIndex = i;
 					}
 				}
@@ -447,7 +443,7 @@ public final class MusicController {
 				loadedClip = openClip(track.audioPath());
 				synchronized (lock) {
 					// Discard the clip if another load was requested or the session ended meanwhile
-					if (generation != loadGeneration || currentIndex != index || !inWorldSession) {
+					if (generation != loadGeneration || !inWorldSession) {
 						if (loadedClip != null) {
 							loadedClip.close();
 						}
